@@ -270,6 +270,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 				else
 					forumCard.a(card2);
 				forumCard.setVisibility(View.VISIBLE);
+				// The menu was built before the forum loaded: build it again so search can be offered.
+				getActivity().supportInvalidateOptionsMenu();
 
 				// Stop progress icon and fade out
 				try {

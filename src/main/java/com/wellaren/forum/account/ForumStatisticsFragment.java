@@ -68,7 +68,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// init
 		moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		statsHolder = app.forumService.openSession(moduleId);
+		statsHolder = app.forumStore.getSession(moduleId);
 		// Views are looked up through the activity, so these ids must be unique in its whole view
 		// hierarchy.
 		statsCard = (CardViewNative) getActivity().findViewById(
@@ -109,7 +109,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		case R.id.menu_refresh:
 			// Only start a new load when none exists or the previous one has finished
 			if (loadTask == null
-					|| loadTask.status == BackgroundTask.TaskState.FINISHED) {
+					|| loadTask.state == BackgroundTask.TaskState.FINISHED) {
 				loadTask = new StatisticsLoadTask();
 				loadTask.execute();
 			}
@@ -260,10 +260,10 @@ public final class ForumStatisticsFragment extends Fragment {
 				// The session is refreshed only while it holds no statistics; the fetch below
 				// happens on every load.
 				if (statsHolder.statistics == null) {
-					app.forumService.refreshSession(moduleId);
+					app.forumStore.loadForum(moduleId);
 				}
 
-				stats = app.forumService.fetchStatistics(moduleId);
+				stats = app.forumStore.fetchStatistics(moduleId);
 				return stats;
 			} catch (Exception e) {
 				ErrorLogger.log(e);

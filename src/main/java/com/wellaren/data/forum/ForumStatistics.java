@@ -1,0 +1,11 @@
+package com.wellaren.data.forum;
+
+/** The forum's figures; each is null when the forum does not give it. */
+public final class ForumStatistics {
+	public Integer totalThreads;
+	public Integer totalPosts;
+	public Integer totalMembers;
+	public Integer activeMembers;
+	public Integer totalOnline;
+	public Integer guestOnline;
+}
