@@ -14,7 +14,6 @@ public final class ForumSession {
 	}
 
 	public static final class Forum {
-		public String name;
 		public String peopleFlag;
 		public String signUpFlag;
 		public boolean messages;

@@ -46,7 +46,6 @@ public final class ForumStore {
 	public void loadForum(long moduleId) throws IOException, JSONException {
 		JSONObject info = call("forum", null);
 		ForumSession.Forum forum = new ForumSession.Forum();
-		forum.name = info.optString("name");
 		forum.peopleFlag = info.optString("peopleFlag", null);
 		forum.signUpFlag = info.optString("signUpFlag", null);
 		forum.messages = info.optBoolean("messages");
