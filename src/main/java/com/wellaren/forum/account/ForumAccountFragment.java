@@ -712,13 +712,18 @@ public final class ForumAccountFragment extends BaseFragment implements
 											// The in-memory user is cleared before the account
 											// manager calls and the background sign-out, so
 											// anything reading the session right away sees it as
-											// signed out. The cast below only works when the host
-											// activity is MainActivity.
+											// signed out. MainActivity shows the screen anew; any
+											// other host has the cards reloaded.
 											session.user = null;
 											context.accountManager.saveSession(session, null);
 											context.accountManager.clearSession(session, null);
 											new SignOutTask().execute();
-											((MainActivity) getActivity()).onSignOut();
+											if (getActivity() instanceof MainActivity) {
+												((MainActivity) getActivity()).onSignOut();
+											} else {
+												loadTask = new LoadCardsTask();
+												loadTask.execute();
+											}
 										}
 									}).setNegativeButton(getString(R.string.no), null).show();
 						}

@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
@@ -184,6 +186,21 @@ public class ForumAccountFragmentTest {
 		assertNull(app.accountManager.getUserName(session));
 		ForumStatistics online = app.forumStore.fetchStatistics(1).data;
 		assertEquals(online.guestOnline, online.totalOnline);
+	}
+
+	@Test
+	public void signOutUnderAnotherHostReloadsTheCards() throws Exception {
+		startForum("wonderland");
+		AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 1);
+		MainActivity.show(host, new ForumAccountFragment(), arguments);
+		shadowOf(Looper.getMainLooper()).idle();
+		View accountCard = host.findViewById(R.id.card_account);
+		idleUntil(() -> texts(accountCard).contains("Sign out"));
+		row(accountCard, "Sign out").performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> texts(accountCard).contains("Sign in"));
 	}
 
 	@Test
