@@ -3,7 +3,7 @@
  * HttpServer on loopback, answering from a data file (see forum-sample.properties) and from the
  * sign-ins it has seen. Start: java stubs/server/forum/ForumServer.java PORT DATA_FILE
  *
- *   GET  /forum       the forum's name and flags
+ *   GET  /forum       the forum's flags
  *   POST /signin      name, password: the member, now online; no name: a guest, now online
  *   POST /signout     name: the member is no longer online
  *   GET  /statistics  figures computed from the data and the sign-ins, hidden ones left out
@@ -76,7 +76,6 @@ public final class ForumServer {
 		String name = form.getOrDefault("name", "");
 		switch (exchange.getRequestURI().getPath()) {
 		case "/forum":
-			answer.put("name", data.getProperty("name"));
 			answer.put("peopleFlag", data.getProperty("peopleFlag"));
 			answer.put("signUpFlag", data.getProperty("signUpFlag"));
 			answer.put("messages", Boolean.valueOf(data.getProperty("messages")));

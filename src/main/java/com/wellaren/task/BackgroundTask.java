@@ -8,8 +8,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs onPreExecute() on the calling thread, doInBackground() off the main thread, then
- * onPostExecute() (or onCancelled() once cancelled) on the main thread. Tasks run one at a time,
- * in the order they were started.
+ * onPostExecute() on the main thread. Tasks run one at a time, in the order they were started.
+ * Nothing cancels a task, so onCancelled() is never called.
  */
 public abstract class BackgroundTask {
 	public enum TaskState {
@@ -19,7 +19,6 @@ public abstract class BackgroundTask {
 	private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
 	public volatile TaskState state = TaskState.PENDING;
-	private volatile boolean cancelled;
 
 	protected abstract void onPreExecute();
 
@@ -28,10 +27,6 @@ public abstract class BackgroundTask {
 	protected abstract void onPostExecute(Object result);
 
 	protected abstract void onCancelled();
-
-	public final void cancel() {
-		cancelled = true;
-	}
 
 	public final void execute() {
 		state = TaskState.RUNNING;
@@ -45,11 +40,7 @@ public abstract class BackgroundTask {
 					@Override
 					public void run() {
 						state = TaskState.FINISHED;
-						if (cancelled) {
-							onCancelled();
-						} else {
-							onPostExecute(result);
-						}
+						onPostExecute(result);
 					}
 				});
 			}

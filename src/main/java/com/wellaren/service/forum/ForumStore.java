@@ -75,7 +75,6 @@ public final class ForumStore {
 		user.avatarUrl = answer.optString("avatarUrl", null);
 		user.guest = answer.optBoolean("guest");
 		getSession(moduleId).user = user;
-		cachedUser = user;
 	}
 
 	/** Tells the forum, and forgets the credentials whatever it answers. */
