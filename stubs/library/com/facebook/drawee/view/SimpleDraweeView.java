@@ -8,20 +8,20 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 public class SimpleDraweeView extends ImageView {
-	private c_2 controller;
+	private PipelineDraweeControllerBuilder controller;
 
 	public SimpleDraweeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public c_2 getController() {
+	public PipelineDraweeControllerBuilder getController() {
 		return controller;
 	}
 
-	public void setController(c_2 controller) {
+	public void setController(PipelineDraweeControllerBuilder controller) {
 		this.controller = controller;
 		if (controller.request.drawableId != 0) {
 			setImageResource(controller.request.drawableId);

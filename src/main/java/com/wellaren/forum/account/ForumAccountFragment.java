@@ -40,7 +40,9 @@ import com.wellaren.util.ErrorLogger;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.context.ApplicationContext;
 import com.bitcoin.generator.s_jussuodjtkixbhw.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -477,10 +479,10 @@ public final class ForumAccountFragment extends BaseFragment implements
 							imageView.setVisibility(View.GONE);
 						} else {
 							try {
-								imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
-										.a(false)
-										.a(imageView.getController()).c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageView.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -755,21 +757,21 @@ public final class ForumAccountFragment extends BaseFragment implements
 							if (TextUtils.isEmpty(iconUrl)) {
 								// no avatar: show the default one for the theme
 								if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
-									imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
-											.a(false)
-											.a(imageView.getController()).c());
+									imageView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+											.setAutoPlayAnimations(false)
+											.setOldController(imageView.getController()).build());
 								} else {
-									imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
-											.a(false)
-											.a(imageView.getController()).c());
+									imageView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+											.setAutoPlayAnimations(false)
+											.setOldController(imageView.getController()).build());
 								}
 							} else {
-								imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
-										.a(false)
-										.a(imageView.getController()).c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageView.getController()).build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

@@ -29,7 +29,9 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.bitcoin.generator.s_jussuodjtkixbhw.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -337,11 +339,11 @@ public final class ForumStatisticsFragment extends Fragment {
 					} else {
 						try {
 							headerType
-									.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2
-													.a(Uri.parse(imageUrl))
-													.a())).a(false)).a(
-											headerType.getController())).c());
+									.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder
+													.newBuilderWithSource(Uri.parse(imageUrl))
+													.build()).setAutoPlayAnimations(false).setOldController(
+											headerType.getController()).build());
 						} catch (Exception e) {
 							ErrorLogger.log(e);
 						}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the image library's entry point: newDraweeControllerBuilder() begins a controller
+ * builder.
+ */
+package com.facebook.drawee.backends.pipeline;
+
+public final class Fresco {
+	public static PipelineDraweeControllerBuilder newDraweeControllerBuilder() {
+		return new PipelineDraweeControllerBuilder();
+	}
+}
