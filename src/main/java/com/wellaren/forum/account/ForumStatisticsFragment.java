@@ -56,14 +56,12 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View v = null;
 		// Only the exact string "DARK" picks the dark layout; any other value gets the light one.
 		if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
-			v = inflater.inflate(R.layout.forum_statistics_dark, null);
+			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
-			v = inflater.inflate(R.layout.forum_statistics_light, null);
+			return inflater.inflate(R.layout.forum_statistics_light, null);
 		}
-		return v;
 	}
 
 	public final void onActivityCreated(Bundle savedInstanceState) {
@@ -257,7 +255,6 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		private ServiceResult<ForumStatistics> loadStatistics() {
-			ServiceResult<ForumStatistics> stats = null;
 			try {
 				// The session is refreshed only while it holds no statistics; the fetch below
 				// happens on every load.
@@ -265,8 +262,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					app.forumStore.loadForum(moduleId);
 				}
 
-				stats = app.forumStore.fetchStatistics(moduleId);
-				return stats;
+				return app.forumStore.fetchStatistics(moduleId);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 				return null;
